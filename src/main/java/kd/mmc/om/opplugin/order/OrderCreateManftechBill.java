@@ -5,9 +5,11 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.mmc.om.common.order.OrderChangedHelper;
+import kd.mmc.om.opplugin.order.validator.OrderCreateManftechValidator;
 
 /**
  *   更新工艺领料单 生产处理
@@ -79,6 +81,11 @@ public class OrderCreateManftechBill extends AbstractOperationServicePlugIn {
         e.getFieldKeys().add("treeentryentity.tracknumber");
         e.getFieldKeys().add("treeentryentity.batchno");
         e.getFieldKeys().add("treeentryentity.lot");
+    }
+
+    @Override
+    public void onAddValidators(AddValidatorsEventArgs e) {
+        e.addValidator(new OrderCreateManftechValidator());
     }
 
     @Override

@@ -1,0 +1,11 @@
+// Stand-in of the host platform's operation event argument.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class BeforeOperationArgs extends OperationArgs {
+
+    public BeforeOperationArgs(DynamicObject[] dataEntities) {
+        super(dataEntities);
+    }
+}
