@@ -3,7 +3,7 @@ package kd.bos.algo;
 
 import java.util.Iterator;
 
-public class DataSet implements AutoCloseable {
+public class DataSet implements AutoCloseable, Iterator<Row> {
 
     private final Iterator<Row> rows;
 
@@ -11,10 +11,12 @@ public class DataSet implements AutoCloseable {
         this.rows = rows;
     }
 
+    @Override
     public boolean hasNext() {
         return rows.hasNext();
     }
 
+    @Override
     public Row next() {
         return rows.next();
     }

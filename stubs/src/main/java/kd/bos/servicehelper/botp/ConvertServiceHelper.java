@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.botp.ConvertRuleElement;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
@@ -33,7 +34,7 @@ public class ConvertServiceHelper {
                 if (!byId.test(entry.getPkValue())) {
                     continue;
                 }
-                if (requiredField != null && entry.get(requiredField) == null) {
+                if (requiredField != null && !StringUtils.isNotEmpty(entry.getString(requiredField))) {
                     report.getLinkEntityRowReports().add(new SourceRowReport((int) entry.getLong("seq"), requiredField + " is empty"));
                     continue;
                 }
