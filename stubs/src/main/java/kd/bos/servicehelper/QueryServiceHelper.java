@@ -42,10 +42,10 @@ public class QueryServiceHelper {
             for (QFilter filter : filterList) {
                 entryKey = entryKeyOf(bill, filter.getProperty(), entryKey);
             }
-            String prefix = entryKey + ".";
+            String prefix = entryKey == null ? null : entryKey + ".";
             List<DynamicObject> entries = entryKey == null ? Collections.singletonList(null) : bill.getDynamicObjectCollection(entryKey);
             for (DynamicObject entry : entries) {
-                Function<String, Object> valueOf = path -> path.startsWith(prefix) ? entry.get(path.substring(prefix.length())) : bill.get(path);
+                Function<String, Object> valueOf = path -> prefix != null && path.startsWith(prefix) ? entry.get(path.substring(prefix.length())) : bill.get(path);
                 if (filterList.stream().allMatch(filter -> filter.test(valueOf.apply(filter.getProperty())))) {
                     Map<String, Object> values = new LinkedHashMap<>();
                     fields.forEach(path -> values.put(path, valueOf.apply(path)));
