@@ -30,7 +30,7 @@ public class OmOrderBOMTypeValidator extends AbstractValidator {
             DynamicObject mftOrderBill = extendedDataEntity.getDataEntity();
             DynamicObject transactiontype = mftOrderBill.getDynamicObject("transactiontype");
             if (transactiontype == null) {
-            	return;
+            	continue;
             }
             DynamicObjectCollection bomTypes = transactiontype.getDynamicObjectCollection("bomtypes");
             Set<Long> bomTypeIds = new HashSet<>(16);
