@@ -49,7 +49,7 @@ public class OmOrderCloseUtils {
                 techId_billNoMap.put(row.getLong("id"), row.getString("billno"));
             }
         }
-        String msg = ResManager.loadKDString("存在未审核的工序计划[%s]，不允许关闭", "OmOrderCloseUtils_0", "mmc-om-opplugin", new Object[0]);
+        String msg = ResManager.loadKDString("存在未审核的工序计划[%s]，不允许关闭", "OmOrderCloseUtils_0", "mmc-om-opplugin");
         for (Map.Entry<Object, Set<Object>> entryId_techIds : entryId_techIdMap.entrySet()) {
             for (Object techId : entryId_techIds.getValue()) {
                 if (techId_billNoMap.containsKey(techId)) {

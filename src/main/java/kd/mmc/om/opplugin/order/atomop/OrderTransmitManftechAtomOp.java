@@ -154,7 +154,7 @@ public class OrderTransmitManftechAtomOp extends AbstractOperationServicePlugIn 
                     errorInfo.setTitle(title);
                     // Placeholders in order: original order number, order entry sequence, message
                     // from the release.
-                    String mgs = String.format(ResManager.loadKDString("自动下达工序计划失败:委外工单[%1$s]第[%2$s]分录对应的工序计划:%3$s", "OrderTransmitManftechAtomOp_0", "mmc-om-opplugin", new Object[0]),no,seq,message);
+                    String mgs = String.format(ResManager.loadKDString("自动下达工序计划失败:委外工单[%1$s]第[%2$s]分录对应的工序计划:%3$s", "OrderTransmitManftechAtomOp_0", "mmc-om-opplugin"),no,seq,message);
                     errorInfo.setMessage(mgs);
                     errorInfo.setLevel(ErrorLevel.Error);
                     errorInfo.setPkValue(pkValue);

@@ -22,7 +22,7 @@ public class OmModleChangeValidator extends AbstractValidator {
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = getDataEntities();
-        String msg = ResManager.loadKDString("已启用委外订单模式，请通过委外订单新增。", "OmModleChangeValidator_0", "mmc-om-opplugin", new Object[0]);
+        String msg = ResManager.loadKDString("已启用委外订单模式，请通过委外订单新增。", "OmModleChangeValidator_0", "mmc-om-opplugin");
         Map<Long, Boolean> orgId_isSimpleMap = new HashMap<>(6);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject org = (DynamicObject)dataEntity.getValue("org");

@@ -60,7 +60,7 @@ public class OmOrderBOMTypeValidator extends AbstractValidator {
 		            if(!bomTypeIds.contains(bomTypeId)) {
 		                String msg = String.format(
 		                    ResManager.loadKDString("第%s行分录BOM的BOM类型不在事务类型BOM类型的可选范围内。", "OmOrderBOMTypeValidator_0",
-		                        "mmc-om-opplugin", new Object[0]),
+		                        "mmc-om-opplugin"),
 		                        i + 1);
 		                addErrorMessage(extendedDataEntity, msg);
 		            }

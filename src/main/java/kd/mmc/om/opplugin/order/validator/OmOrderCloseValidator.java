@@ -59,7 +59,7 @@ public class OmOrderCloseValidator extends AbstractValidator {
 						// Blank messages are skipped, so they add no error.
 						if(StringUtils.isNotBlank(info)) {
 							String msg = String.format(ResManager.loadKDString("第%1$s行%2$s。", "OmOrderCloseValidator_1",
-	                                "mmc-om-opplugin", new Object[0]), j + 1,info);
+	                                "mmc-om-opplugin"), j + 1,info);
 	                        addErrorMessage(extendedDataEntity, msg);
 					}
                 }

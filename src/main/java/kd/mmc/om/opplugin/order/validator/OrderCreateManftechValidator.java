@@ -16,7 +16,7 @@ public class OrderCreateManftechValidator extends AbstractValidator {
 			// flag is read through the dotted path.
 			if (!obj.getBoolean("transactiontype.isprocedure")) {
 				this.addErrorMessage(ded, ResManager.loadKDString("工序管理未启用。", "OrderCreateManftechValidator_0",
-						"mmc-om-opplugin", new Object[0]));
+						"mmc-om-opplugin"));
 			}
 
 		}

@@ -17,7 +17,7 @@ public class OrderCreatePurApplyValidator extends AbstractValidator {
 			boolean isautocreat = transactiontype.get("isautocreat")==null? false : transactiontype.getBoolean("isautocreat");
 			if (!isautocreat) {
 				this.addErrorMessage(ded, ResManager.loadKDString("生产事务类型未启用自动生成。", "OrderCreatePurApplyValidator_0",
-						"mmc-om-opplugin", new Object[0]));
+						"mmc-om-opplugin"));
 			}
 
 			Object outconversionrule = transactiontype.get("outconversionrule");
@@ -25,7 +25,7 @@ public class OrderCreatePurApplyValidator extends AbstractValidator {
 			// of these two errors.
 			if (isautocreat && outconversionrule == null) {
 				this.addErrorMessage(ded, ResManager.loadKDString("生产事务类型已启用“自动生成”，转换规则为空，请检查。",
-						"OrderCreatePurApplyValidator_1", "mmc-om-opplugin", new Object[0]));
+						"OrderCreatePurApplyValidator_1", "mmc-om-opplugin"));
 			}
 
 		}

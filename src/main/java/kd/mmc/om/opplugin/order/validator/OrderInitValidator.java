@@ -59,7 +59,7 @@ public class OrderInitValidator extends AbstractValidator {
 					if (isEndInit != null && isEndInit) { // 成本初始化完成
 						String msg = String.format(
 								ResManager.loadKDString("核算组织已完成成本初始化，无法录入初始化工单。", "OrderInitValidator_0",
-										"mmc-om-opplugin", new Object[0]));
+										"mmc-om-opplugin"));
 						this.addErrorMessage(dataEntity, msg);
 					}
 				}
