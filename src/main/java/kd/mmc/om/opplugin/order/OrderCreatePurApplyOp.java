@@ -167,8 +167,7 @@ public class OrderCreatePurApplyOp extends AbstractOperationServicePlugIn {
             for (DynamicObject entry : entryColl) {
                 // 物料行
                 String producttype = entry.getString("producttype");
-                String entryIdString;
-                entryIdString = entry.getString("id");
+                String entryIdString = entry.getString("id");
                 String pid = entry.getString("pid");
                 // Rows with a pid are children of the row whose id equals that pid. They are
                 // collected per parent so they can follow it into the push.

@@ -49,7 +49,7 @@ public class OrderCreateManftechAtomOp extends AbstractOperationServicePlugIn {
             OperationResult operationResult = OperationServiceHelper.executeOperate("createmanftech",
                 "om_mftorder", dynamicObjects, this.operateOption);
 
-            if (!(operationResult.isSuccess())) {
+            if (!operationResult.isSuccess()) {
                 List<IOperateInfo> allErrorOrValidateInfo = operationResult.getAllErrorOrValidateInfo();
                 for (IOperateInfo iOperateInfo : allErrorOrValidateInfo) {
                     String title = iOperateInfo.getTitle();

@@ -131,7 +131,7 @@ public class OrderTransmitManftechAtomOp extends AbstractOperationServicePlugIn 
             // 执行下达委外工序计划
             OperationResult operationResult =  OperationServiceHelper.executeOperate(DONOTHING_RELEASE, OM_MFTTECHNICS, techIds.toArray(),operateOption);
 
-            if (!(operationResult.isSuccess())) {
+            if (!operationResult.isSuccess()) {
                 List<IOperateInfo> allErrorOrValidateInfo = operationResult.getAllErrorOrValidateInfo();
                 for (IOperateInfo iOperateInfo : allErrorOrValidateInfo) {
                     String title = iOperateInfo.getTitle();

@@ -133,7 +133,7 @@ public class OrderUnTransmitManftechAtomOp extends AbstractOperationServicePlugI
             // 执行反执行至确认委外工序计划
             OperationResult operationResult =  OperationServiceHelper.executeOperate(DONOTHING_UNCONFIRM, OM_MFTTECHNICS, techIds.toArray(),operateOption);
 
-            if (!(operationResult.isSuccess())) {
+            if (!operationResult.isSuccess()) {
                 List<IOperateInfo> allErrorOrValidateInfo = operationResult.getAllErrorOrValidateInfo();
                 for (IOperateInfo iOperateInfo : allErrorOrValidateInfo) {
                     String title = iOperateInfo.getTitle();

@@ -57,9 +57,8 @@ public class OrderInitValidator extends AbstractValidator {
 					Boolean isEndInit = orgId_isEndInit.get(orgId);
 					// Organisations missing from the result count as not finished and pass.
 					if (isEndInit != null && isEndInit) { // 成本初始化完成
-						String msg = String.format(
-								ResManager.loadKDString("核算组织已完成成本初始化，无法录入初始化工单。", "OrderInitValidator_0",
-										"mmc-om-opplugin"));
+						String msg = ResManager.loadKDString("核算组织已完成成本初始化，无法录入初始化工单。", "OrderInitValidator_0",
+										"mmc-om-opplugin");
 						this.addErrorMessage(dataEntity, msg);
 					}
 				}
