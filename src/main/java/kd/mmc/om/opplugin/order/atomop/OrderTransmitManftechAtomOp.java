@@ -68,8 +68,8 @@ public class OrderTransmitManftechAtomOp extends AbstractOperationServicePlugIn 
         for (DynamicObject dataEntity : dataEntities) {
             List<String> selectEntryIDs = OMBillUtil.getBillSelectRowInfo(operateOptionStr, dataEntity.getString("billno"));
 
-            boolean isreleasetechnisT = dataEntity.getBoolean("transactiontype.isreleasetechnis");
-            if (isreleasetechnisT) {
+            boolean isReleaseTechnis = dataEntity.getBoolean("transactiontype.isreleasetechnis");
+            if (isReleaseTechnis) {
                 DynamicObjectCollection entrys = dataEntity.getDynamicObjectCollection(TREEENTRYENTITY);
                 for (DynamicObject entry : entrys) {
                     // Entry ids are compared as strings against the selection list, then stored as

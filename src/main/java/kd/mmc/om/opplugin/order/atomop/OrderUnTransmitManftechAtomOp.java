@@ -69,8 +69,8 @@ public class OrderUnTransmitManftechAtomOp extends AbstractOperationServicePlugI
         for (DynamicObject dataEntity : dataEntities) {
             List<String> selectEntryIDs = OMBillUtil.getBillSelectRowInfo(operateOptionStr, dataEntity.getString("billno"));
             // 单据类型上配置的是否需要下达工序计划
-            boolean isreleasetechnisT = dataEntity.getBoolean("transactiontype.isreleasetechnis");
-            if (isreleasetechnisT) {
+            boolean isReleaseTechnis = dataEntity.getBoolean("transactiontype.isreleasetechnis");
+            if (isReleaseTechnis) {
                 DynamicObjectCollection entrys = dataEntity.getDynamicObjectCollection(TREEENTRYENTITY);
                 for (DynamicObject entry : entrys) {
                     // Entry ids are compared as strings against the selection list, then stored as
